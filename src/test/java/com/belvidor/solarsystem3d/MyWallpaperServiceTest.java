@@ -12,9 +12,14 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.preference.CheckBoxPreference;
+import android.preference.ListPreference;
+import android.preference.PreferenceActivity;
 import android.view.MotionEvent;
 
 import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -239,5 +244,30 @@ public class MyWallpaperServiceTest {
 		WallpaperRun.service.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 37));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(100, renderer.batteryLevel);
+	}
+
+	@Test
+	public void settingChangedOnTheScreenReachesTheRenderer() throws Exception {
+		PreferenceActivity settings = WallpaperRun.openSettings();
+		((CheckBoxPreference) settings.findPreference(PREFERENCE_PUMPKIN)).setChecked(true);
+		((ListPreference) settings.findPreference(PREFERENCE_PLANET)).setValue("0");
+		assertEquals(MyRenderer.EARTH, renderer.showPlanet);
+		frames(renderer, 1);
+		assertFalse(((Group) field(renderer, "root")).get(13).shouldLoadTexture);
+	}
+
+	@Test
+	public void settingsScreenStoresTheDefaultsTheEngineReadsUnderItsKeys() throws Exception {
+		prefs.edit().clear().commit();
+		WallpaperRun.openSettings();
+		Map<String, Object> expected = new HashMap<String, Object>();
+		for (String key : new String[] {PREFERENCE_SHOW_STARS, PREFERENCE_TOUCH, PREFERENCE_DOUBLETAP}) expected.put(key, true);
+		for (String key : new String[] {PREFERENCE_CAMERA_SHIFT, PREFERENCE_PULSATING, PREFERENCE_ORIENTATION_SENSOR,
+				PREFERENCE_DITHER, PREFERENCE_PUMPKIN}) expected.put(key, false);
+		expected.put(PREFERENCE_AUTO_FLIGHT, "2");
+		expected.put(PREFERENCE_AUTO_CHANGE_MODE, "0");
+		expected.put(PREFERENCE_PLANET, "1");
+		expected.put(PREFERENCE_FRAMERATE, "30");
+		assertEquals(expected, prefs.getAll());
 	}
 }

@@ -1,6 +1,16 @@
 package com.belvidor.solarsystem3d;
 
+import android.app.WallpaperInfo;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.graphics.PixelFormat;
+import android.preference.CheckBoxPreference;
+import android.preference.ListPreference;
+import android.preference.Preference;
+import android.preference.PreferenceActivity;
+import android.preference.PreferenceScreen;
+import android.service.wallpaper.WallpaperService;
 import android.view.SurfaceHolder;
 
 import java.lang.reflect.Proxy;
@@ -37,12 +47,20 @@ public class WallpaperRun {
 		return engine;
 	}
 
+	/** Opens the settings activity that the wallpaper's descriptor names, as the picker does. */
+	static PreferenceActivity openSettings() throws Exception {
+		Intent intent = new Intent(WallpaperService.SERVICE_INTERFACE).setPackage(service.getPackageName());
+		ResolveInfo info = service.getPackageManager().queryIntentServices(intent, PackageManager.GET_META_DATA).get(0);
+		String settings = new WallpaperInfo(service, info).getSettingsActivity();
+		return (PreferenceActivity) Robolectric.buildActivity(Class.forName(settings).asSubclass(PreferenceActivity.class)).setup().get();
+	}
+
 	static void frames(MyRenderer renderer, int count) {
 		for (int i = 0; i < count; i++) renderer.onDrawFrame(GL);
 	}
 
 	@Test
-	public void run() {
+	public void run() throws Exception {
 		MyWallpaperService.MyEngine engine = start();
 		System.out.println("Toast: " + ShadowToast.getTextOfLatestToast());
 		MyRenderer renderer = engine.renderer;
@@ -53,6 +71,15 @@ public class WallpaperRun {
 						frame, service.getResources().getStringArray(R.array.Objects)[renderer.showPlanet],
 						renderer.z, renderer.r, renderer.g, renderer.b, renderer.scale);
 			}
+		}
+		PreferenceScreen screen = openSettings().getPreferenceScreen();
+		System.out.println(screen.getTitle() + ":");
+		for (int i = 0; i < screen.getPreferenceCount(); i++) {
+			Preference preference = screen.getPreference(i);
+			Object value = preference instanceof ListPreference ? ((ListPreference) preference).getEntry()
+					: preference instanceof CheckBoxPreference ? ((CheckBoxPreference) preference).isChecked()
+					: preference.getSummary();
+			System.out.println("  " + preference.getTitle() + ": " + value);
 		}
 		engine.onVisibilityChanged(false);
 		engine.onDestroy();
