@@ -26,7 +26,7 @@ public class Mesh {
 	// The bitmap can only be uploaded where a GL context is current, so loadBitmap only marks it
 	// and the next draw() uploads it.
 	boolean shouldLoadTexture = false;
-	int textureId = -1;
+	int textureId;
 	boolean drawOnlyFront = false;
 
 	protected void setVertices(float[] vertices) {
