@@ -18,6 +18,8 @@ import android.preference.PreferenceActivity;
 import android.view.MotionEvent;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -230,17 +232,20 @@ public class MyWallpaperServiceTest {
 		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
 		shadowOf(manager).addSensor(accelerometer);
 		engine.onVisibilityChanged(true);
-		Thread glThread = null;
+		List<Thread> glThreads = new ArrayList<Thread>();
 		for (Thread thread : Thread.getAllStackTraces().keySet()) {
-			if (thread.getName().startsWith("GLThread") && thread.isAlive()) glThread = thread;
+			// By class: the thread names itself only once it runs.
+			if (thread.getClass().getSimpleName().equals("GLThread") && thread.isAlive()) glThreads.add(thread);
 		}
-		assertNotNull(glThread);
+		assertFalse(glThreads.isEmpty());
 
 		engine.onDestroy();
 		WallpaperRun.service.onDestroy();
 		assertTrue(shadowOf(manager).getListeners().isEmpty());
-		glThread.join(2000);
-		assertFalse(glThread.isAlive());
+		for (Thread thread : glThreads) {
+			thread.join(2000);
+			assertFalse(thread.isAlive());
+		}
 		WallpaperRun.service.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 37));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(100, renderer.batteryLevel);
