@@ -16,8 +16,8 @@ import android.view.SurfaceHolder;
 import android.widget.Toast;
 
 /**
- * Live wallpaper service. It keeps the most recently created engine so onDestroy can unregister
- * the battery receiver that engine registered on the service context.
+ * Live wallpaper service. Each engine unregisters, in its own onDestroy, the battery receiver it
+ * registered on the service context.
  */
 public class MyWallpaperService extends GLWallpaperService {
 	public static final String PREFERENCES = "com.belvidor.solarsystem3dpro";
@@ -46,9 +46,6 @@ public class MyWallpaperService extends GLWallpaperService {
 	@Override
 	public void onDestroy() {
 		LogManager.log("MyWallpaperService:onDestroy", "start");
-		// The battery receiver was registered with the service context in the MyEngine
-		// constructor, so it is released here with the service, not in MyEngine.onDestroy.
-		engine.unregisterReceivers();
 	    super.onDestroy();	    
 	    System.gc();
 	}
@@ -56,8 +53,7 @@ public class MyWallpaperService extends GLWallpaperService {
 	@Override
 	public WallpaperService.Engine onCreateEngine() {
 		LogManager.log("MyWallpaperService:onCreateEngine", "start");
-		// Each new engine replaces this reference, so only the newest engine is reachable from
-		// onDestroy.
+		// Each new engine replaces this reference.
 		engine = new MyEngine();
 		return engine;
     }
@@ -82,6 +78,8 @@ public class MyWallpaperService extends GLWallpaperService {
 	        // Mode 0 is MODE_PRIVATE. Every change to this file, including the engine's own
 	        // commits below, reaches onSharedPreferenceChanged through this registration.
 	        prefs = getSharedPreferences(PREFERENCES, 0);
+			saveAutoMovementSpeed = Integer.parseInt(prefs.getString(PREFERENCE_AUTO_FLIGHT, "2"));
+			saveCameraShift = prefs.getBoolean(PREFERENCE_CAMERA_SHIFT, false);
 			prefs.registerOnSharedPreferenceChangeListener(this);
 
 			myBatteryReceiver = new BroadcastReceiver() {
@@ -260,6 +258,7 @@ public class MyWallpaperService extends GLWallpaperService {
 	    public void onDestroy() {
 			LogManager.log("MyEngine:onDestroy", "");
 	        super.onDestroy();
+	        unregisterReceivers();
 	        
 	    	// The listener may already have been removed by onVisibilityChanged(false).
 	    	// Unregistering it again has no effect.

@@ -238,17 +238,23 @@ public class MyWallpaperServiceTest {
 			if (thread.getClass().getSimpleName().equals("GLThread") && thread.isAlive()) glThreads.add(thread);
 		}
 		assertFalse(glThreads.isEmpty());
+		// The home screen's engine follows the picker's preview, which is destroyed first.
+		MyWallpaperService.MyEngine home = (MyWallpaperService.MyEngine) WallpaperRun.service.onCreateEngine();
+		home.onCreate(home.getSurfaceHolder());
 
 		engine.onDestroy();
+		WallpaperRun.service.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 37));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(100, renderer.batteryLevel);
+		assertEquals(37, home.renderer.batteryLevel);
+		home.onDestroy();
 		WallpaperRun.service.onDestroy();
 		assertTrue(shadowOf(manager).getListeners().isEmpty());
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().isEmpty());
 		for (Thread thread : glThreads) {
 			thread.join(2000);
 			assertFalse(thread.isAlive());
 		}
-		WallpaperRun.service.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 37));
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(100, renderer.batteryLevel);
 	}
 
 	@Test
