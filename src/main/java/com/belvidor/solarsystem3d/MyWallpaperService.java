@@ -9,6 +9,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
+import android.opengl.GLSurfaceView;
 import android.service.wallpaper.WallpaperService;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
@@ -75,9 +76,9 @@ public class MyWallpaperService extends GLWallpaperService {
 
 	    MyEngine(){
 			LogManager.log("MyEngine", "start");
-	        // Mode 0 is MODE_PRIVATE. Every change to this file, including the engine's own
-	        // commits below, reaches onSharedPreferenceChanged through this registration.
-	        prefs = getSharedPreferences(PREFERENCES, 0);
+	        // Every change to this file, including the engine's own commits below, reaches
+	        // onSharedPreferenceChanged through this registration.
+	        prefs = getSharedPreferences(PREFERENCES, MODE_PRIVATE);
 			saveAutoMovementSpeed = Integer.parseInt(prefs.getString(PREFERENCE_AUTO_FLIGHT, "2"));
 			saveCameraShift = prefs.getBoolean(PREFERENCE_CAMERA_SHIFT, false);
 			prefs.registerOnSharedPreferenceChangeListener(this);
@@ -94,7 +95,7 @@ public class MyWallpaperService extends GLWallpaperService {
 	        // renderer.setPreferences.
 	        renderer = new MyRenderer(MyWallpaperService.this);
 	        setRenderer(renderer);
-	        setRenderMode(1); // render continuously
+	        setRenderMode(GLSurfaceView.RENDERMODE_CONTINUOUSLY);
 	        
 			onSharedPreferenceChanged(prefs, null); //load preferences
 			Toast.makeText(MyWallpaperService.this, getResources().getString(R.string.ChangePlanet), Toast.LENGTH_LONG).show();
@@ -148,7 +149,6 @@ public class MyWallpaperService extends GLWallpaperService {
 	                // horizontal direction only. For example, dx 40 and dy 30 give a length of 50
 	                // and add 5.625. A purely vertical drag (dx 0) leaves the distance unchanged.
 	                renderer.cameraDistance += (float) (Math.signum(dx)*Math.sqrt(Math.pow(TOUCH_SCALE_FACTOR*dx/5.0f, 2.0) + Math.pow(TOUCH_SCALE_FACTOR*dy/5.0f, 2.0)));
-	                float d = renderer.cameraDistance;
 	                // When showPlanet is 9, the rotation follows the drag in the opposite
 	                // direction.
 	                if(renderer.showPlanet == 9) {
@@ -237,7 +237,7 @@ public class MyWallpaperService extends GLWallpaperService {
 			boolean preferencesTouch = prefs.getBoolean(PREFERENCE_TOUCH, true);
 			int preferencesAutoFlightSpeed = Integer.parseInt(prefs.getString(PREFERENCE_AUTO_FLIGHT, "2"));
 			boolean preferencesAutoFlightShift = prefs.getBoolean(PREFERENCE_CAMERA_SHIFT, false);
-			boolean preferencesRedShift = prefs.getBoolean(PREFERENCE_REDGIANT, false);
+			boolean preferencesRedGiant = prefs.getBoolean(PREFERENCE_REDGIANT, false);
 			boolean preferencesPulsating = prefs.getBoolean(PREFERENCE_PULSATING, false);
 			int preferencesAutoChangeMode = Integer.parseInt(prefs.getString(PREFERENCE_AUTO_CHANGE_MODE, "0"));
 			boolean preferencesOrientationSensors = prefs.getBoolean(PREFERENCE_ORIENTATION_SENSOR, false);
@@ -247,7 +247,7 @@ public class MyWallpaperService extends GLWallpaperService {
 			enableDoubletap = prefs.getBoolean(PREFERENCE_DOUBLETAP, true);
 			enableOrientationSensor = preferencesOrientationSensors;
 			boolean preferencesShowPumpkin = prefs.getBoolean(PREFERENCE_PUMPKIN, false);
-	        renderer.setPreferences(preferencesShowStars, preferencesTouch, preferencesAutoFlightSpeed, preferencesAutoFlightShift, preferencesRedShift, preferencesPulsating, preferencesAutoChangeMode, preferencesOrientationSensors, preferencesPlanet, preferencesDither, preferencesFramerate, enableDoubletap, preferencesShowPumpkin);			
+	        renderer.setPreferences(preferencesShowStars, preferencesTouch, preferencesAutoFlightSpeed, preferencesAutoFlightShift, preferencesRedGiant, preferencesPulsating, preferencesAutoChangeMode, preferencesOrientationSensors, preferencesPlanet, preferencesDither, preferencesFramerate, enableDoubletap, preferencesShowPumpkin);			
 		}
 
 		public void unregisterReceivers() {
