@@ -436,7 +436,7 @@ public class MyRenderer  implements GLWallpaperService.Renderer
 			showPlanet = 1;
 		// Only two planets exist, so any positive step lands on 0 or 1. For example, showPlanet 1
 		// plus step 1 gives 2, which becomes 0.
-		showPlanet = (showPlanet) % 2;
+		showPlanet = showPlanet % NUM_PLANETS_CHANGE;
 
         	// This must run after showPlanet changes, so that lightDistance and planet0Index match
         	// the new planet in this same frame.
@@ -472,7 +472,7 @@ public class MyRenderer  implements GLWallpaperService.Renderer
 	{
 		int nextPlanet = showPlanet + nextPlanetIndexIncrease;
 			if (nextPlanet<0) nextPlanet = 1;
-            nextPlanet = nextPlanet % 2;
+            nextPlanet = nextPlanet % NUM_PLANETS_CHANGE;
 
 		// With auto change set to battery or random, this always reports planet 0, whatever the
 		// step.
@@ -520,7 +520,7 @@ public class MyRenderer  implements GLWallpaperService.Renderer
 	
 	public MyRenderer(Context c)
 	{
-		prefs = c.getSharedPreferences("com.belvidor.solarsystem3dpro", Context.MODE_PRIVATE);
+		prefs = c.getSharedPreferences(MyWallpaperService.PREFERENCES, Context.MODE_PRIVATE);
 		root = new Group();
 		// This must come before setPlanets, because every loader reads context.getResources().
 		context = c;
@@ -583,8 +583,8 @@ public class MyRenderer  implements GLWallpaperService.Renderer
 		{			
 		// These starting indices must match the order used in setPlanets. Earth draws 3,4,5 and
 		// Saturn draws 6 through 12.
-		case 0:  lightDistance=50;  planet0Index=3; break; //earth
-		case 1:  lightDistance=70;  planet0Index=6; break; //saturn
+		case EARTH:  lightDistance=50;  planet0Index=3; break;
+		case SATURN:  lightDistance=70;  planet0Index=6; break;
 		default: lightDistance=70;  planet0Index=6; break;
 
 		}		
@@ -703,7 +703,7 @@ public class MyRenderer  implements GLWallpaperService.Renderer
 		//Display red giant Sun
 		//====================
 
-		if (showPlanet==0) {
+		if (showPlanet==EARTH) {
 			// The battery value is overwritten on every frame. The sun's look depends only on the
 			// planet: Earth gets 90 and Saturn gets 100.
 			batteryLevel=90;
@@ -728,9 +728,9 @@ public class MyRenderer  implements GLWallpaperService.Renderer
 		lightColorRings[2] = b*0.6f;
 
 
-		if (autoChangeMode ==1)
+		if (autoChangeMode == AUTO_CHANGE_MODE_BATTERY)
 			autoSelectPlanet();		
-		else if (autoChangeMode ==2)
+		else if (autoChangeMode == AUTO_CHANGE_MODE_RANDOM)
 			randomSelectPlanet();
 		
 		setPlanet(showPlanet);
@@ -1670,9 +1670,6 @@ public void drawEmptySpace(GL10 gl)
 	
 private void getSunColor(float battery_level){
 
-	float firstOrangeStarBatteryLevel = 70;	
-	float secondOrangeStarBatteryLevel = 40;
-
 	float returnRed, returnGreen , returnBlue; //floats from 0 to 1
 	
 	float levelRange;
@@ -1682,43 +1679,43 @@ private void getSunColor(float battery_level){
 	
 	// The three bands meet without jumps. At 70 both formulas give green 0.9 and blue 0.6. At 40
 	// both give green 0.6 and blue 0.2.
-	if ( battery_level>firstOrangeStarBatteryLevel)
+	if ( battery_level>YELLOW_BATTERY)
 		{
 		        returnGreen = 0.9f;
-		        levelRange = (100 - firstOrangeStarBatteryLevel); 
-		        howMuchIntoLevel = battery_level - firstOrangeStarBatteryLevel;
+		        levelRange = (WHITE_BATTERY - YELLOW_BATTERY); 
+		        howMuchIntoLevel = battery_level - YELLOW_BATTERY;
 			    // At 90 green is 0.9+0.1*20/30 ≈ 0.967 and blue is 0.6+0.4*20/30 ≈ 0.867. At 100
 			    // both reach 1.
 			    returnGreen = returnGreen + 0.1f*howMuchIntoLevel/levelRange;
 			    
 			    returnBlue = 0.6f;
-			    howMuchIntoLevel = battery_level - firstOrangeStarBatteryLevel;
+			    howMuchIntoLevel = battery_level - YELLOW_BATTERY;
 			    returnBlue = returnBlue + 0.4f*howMuchIntoLevel/levelRange;
 			   
 		}
-	else if ( battery_level>secondOrangeStarBatteryLevel )
+	else if ( battery_level>ORANGE_BATTERY )
 		{
 			returnGreen = 0.6f;
-	        levelRange = (firstOrangeStarBatteryLevel - secondOrangeStarBatteryLevel); 
-	        howMuchIntoLevel = battery_level - secondOrangeStarBatteryLevel;
+	        levelRange = (YELLOW_BATTERY - ORANGE_BATTERY); 
+	        howMuchIntoLevel = battery_level - ORANGE_BATTERY;
 		    returnGreen = returnGreen + 0.3f*howMuchIntoLevel/levelRange;
 
 		    
 			    returnBlue = 0.2f;
-			    howMuchIntoLevel = battery_level - secondOrangeStarBatteryLevel;
+			    howMuchIntoLevel = battery_level - ORANGE_BATTERY;
 			    returnBlue = returnBlue + 0.4f*howMuchIntoLevel/levelRange;
 		   
 		}
 	else  // RED_BATTERY
 		{
 			returnGreen = 0.1f;
-	        levelRange = (secondOrangeStarBatteryLevel - RED_BATTERY); 
+	        levelRange = (ORANGE_BATTERY - RED_BATTERY); 
 	        howMuchIntoLevel = battery_level - RED_BATTERY ;
 		    returnGreen = returnGreen + 0.5f*howMuchIntoLevel/levelRange;		
 		    
 
 		    returnBlue = 0.1f;
-			levelRange = (secondOrangeStarBatteryLevel - RED_BATTERY); 
+			levelRange = (ORANGE_BATTERY - RED_BATTERY); 
 	        howMuchIntoLevel = battery_level - RED_BATTERY ;
 		    returnBlue = returnBlue + 0.1f*howMuchIntoLevel/levelRange;		
 		    
