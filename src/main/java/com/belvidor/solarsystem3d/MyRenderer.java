@@ -499,7 +499,7 @@ public class MyRenderer  implements GLWallpaperService.Renderer
 	public String getOrientationSensorText()
 	{
 
-		String text = new String();
+		String text;
 		if (enableOrientationSensor==true) text = context.getString(R.string.OrientationSensorEnabled); else text = context.getString(R.string.OrientationSensorDisabled);
 		
 		return text;
@@ -508,7 +508,7 @@ public class MyRenderer  implements GLWallpaperService.Renderer
 	public String getCurrentViewText()
 	{
 
-		String text = new String();
+		String text;
 		
 		int nextPlanet = getNextPlanet();
 		
@@ -663,10 +663,9 @@ public class MyRenderer  implements GLWallpaperService.Renderer
 
 	private float computeAutoDistance(float factor) 
 	{
-		float a =1;
 		// The sines add at most ±14 to z0. At z0 = -25 the distance ranges from -39 to -11, and
 		// the -11 clamp below keeps the sun from filling the view.
-		float distance = (float) (a*z0*1f + 1f*7f*factor*Math.sin(10*angleSun) + 5f*factor*Math.sin(3*angleSun+2) + 2f*factor*Math.sin(5*angleSun+1));
+		float distance = (float) (z0 + 7f*factor*Math.sin(10*angleSun) + 5f*factor*Math.sin(3*angleSun+2) + 2f*factor*Math.sin(5*angleSun+1));
 
 		return distance;
 	}
@@ -791,8 +790,8 @@ public class MyRenderer  implements GLWallpaperService.Renderer
 
         if (enableCameraShift==true){
 		// The shift stays within ±4.354 on each axis.
-		cameraShiftX = (float) (Math.sin(3*angleSun)*(float) 2.354+(float) 1*Math.sin(3*angleSun)+(float) 1*Math.sin(1*angleSun));
-		cameraShiftY = (float) (Math.sin(2+4*angleSun)*(float) 2.354+(float) 1*Math.sin(1+5*angleSun)+(float) 1*Math.sin(1*angleSun));
+		cameraShiftX = (float) (Math.sin(3*angleSun)*2.354f+Math.sin(3*angleSun)+Math.sin(angleSun));
+		cameraShiftY = (float) (Math.sin(2+4*angleSun)*2.354f+Math.sin(1+5*angleSun)+Math.sin(angleSun));
 		}
 		else
 		{
@@ -859,7 +858,7 @@ public class MyRenderer  implements GLWallpaperService.Renderer
 		  GLES10.glRotatef(autoRotateX,1,0,0);
 		  GLES10.glRotatef(autoRotateZ,0,0,1);
 		 
-		  GLES10.glRotatef(angleObject*1f/1000f , 1, 1, 0);
+		  GLES10.glRotatef(angleObject/1000f , 1, 1, 0);
 		    GLES10.glRotatef(45 , 0, 0, 1);
 		      
 		  
