@@ -11,17 +11,16 @@ public class PumpkinObject extends Mesh {
     	// The grid is meridians+1 rows by 2*meridians+1 columns. The last column repeats longitude
     	// 0 at 2*pi so texture x runs from 0 to 1 without wrapping. For example, meridians 8 gives
     	// 9*17 = 153 vertices.
-    	short l1SinLat = (short) (meridians+1);
-    	short l1SinLon = (short) (meridians*2+1);
-        short l1CosLon = (short)(meridians*2+1);
+    	short numRows = (short) (meridians+1);
+    	short numColumns = (short) (meridians*2+1);
 
     	// Counts and indices are shorts. numIndices = 12*meridians^2 passes 32767 above 52
     	// meridians. For example, 8 meridians give 459 vertex floats and 768 indices, which is 256
     	// triangles.
-    	short numVertices = (short) (l1SinLat*l1CosLon * 3);
-    	short numNormals = (short) (l1SinLat*l1CosLon * 3);
+    	short numVertices = (short) (numRows*numColumns * 3);
+    	short numNormals = (short) (numRows*numColumns * 3);
     	short numIndices = (short) (meridians*2 * meridians*2 * 3);// number meridians used in indices
-    	short numTextures = (short) (l1SinLat*l1CosLon * 2); //Number vertices x and y
+    	short numTextures = (short) (numRows*numColumns * 2); //Number vertices x and y
     	float[] vertices = new float[numVertices];
     	float[] normals = new float[numNormals];
     	short[] indices = new short[numIndices];
@@ -35,8 +34,8 @@ public class PumpkinObject extends Mesh {
 
     	double longitude; //-pi to +pi
     	double latitude; // 0 to pi
-    	final double longitudeStep = 2*Math.PI / (double)(meridians*2); 
-    	final double latitudeStep = Math.PI / (double)meridians; 
+    	final double longitudeStep = 2*Math.PI / (meridians*2); 
+    	final double latitudeStep = Math.PI / meridians; 
         short j;
 
 
@@ -60,7 +59,7 @@ public class PumpkinObject extends Mesh {
         	longitude += longitudeStep;
         	// This is checked after the vertex is written, so the last column sits at longitude
         	// 2*pi before the reset.
-        	if(j % l1SinLon == (l1SinLon-1)) {//reset longitude
+        	if(j % numColumns == (numColumns-1)) {//reset longitude
             	longitude = 0.0f; 
             	latitude += latitudeStep;
         	}
@@ -97,14 +96,14 @@ public class PumpkinObject extends Mesh {
         	LogManager.log("PumpkinObject:connectVertices:lon", Math.toDegrees(longitude));
         	//Connect 2 lines in the sphere with vertices from previous lines
         	indices[i] = j;
-        	indices[i+1] = (short) (j+l1SinLon);
-        	indices[i+2] = (short) (j+l1SinLon+1);
+        	indices[i+1] = (short) (j+numColumns);
+        	indices[i+2] = (short) (j+numColumns+1);
         	indices[i+3] = j;
-        	indices[i+4] = (short) (j+l1SinLon+1);
+        	indices[i+4] = (short) (j+numColumns+1);
         	indices[i+5] = (short) (j+1);
            	// Skipping the last column keeps quads from joining a row's end to the next row's
            	// start.
-           	if(j % l1SinLon == l1SinLon-2) j++;
+           	if(j % numColumns == numColumns-2) j++;
         	j++;
         }
         ////////////////////////////////////////////////////////////////////////////
@@ -116,7 +115,7 @@ public class PumpkinObject extends Mesh {
         //j continues from the index loop
         for(int i=0; i <= numVertices-3; i+=3) {
         	n0 = i;
-        	n1 = i+l1SinLon*3;
+        	n1 = i+numColumns*3;
         	n2 = i+3;
         	// The first row (i up to 6*meridians) lies on the +z pole and gets normal +z. The last
         	// row gets -z.
@@ -145,7 +144,7 @@ public class PumpkinObject extends Mesh {
     		// The last column reuses column 0's normal because both vertices share a position. The
     		// modulo stays aligned because the index loop leaves j at meridians*(2*meridians+1), a
     		// whole number of rows.
-    		if(j % l1SinLon == l1SinLon-1) {//at the end of a line reuse the normal of the line's first vertex
+    		if(j % numColumns == numColumns-1) {//at the end of a line reuse the normal of the line's first vertex
         		normals[i]   = normals[i-meridians*2*3];
         		normals[i+1] = normals[i+1-meridians*2*3];
         		normals[i+2] = normals[i+2-meridians*2*3];
