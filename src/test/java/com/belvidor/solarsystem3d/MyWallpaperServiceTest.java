@@ -42,7 +42,7 @@ public class MyWallpaperServiceTest {
 
 	@Before
 	public void startEngine() {
-		prefs = RuntimeEnvironment.getApplication().getSharedPreferences(PREFERENCES, 0);
+		prefs = RuntimeEnvironment.getApplication().getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
 		// Frames are paced to the frame rate: a high one lets the tests draw many quickly.
 		prefs.edit().putString(PREFERENCE_FRAMERATE, "1000").commit();
 		engine = WallpaperRun.start();
